@@ -1,0 +1,52 @@
+package brivinex.wordlife.views.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import brivinex.wordlife.R;
+
+/**
+ * Drawer adapter that shows one string per row from the array passed in.
+ */
+public class LeftDrawerListAdapter <T> extends ArrayAdapter<T> {
+
+    private final LayoutInflater layoutInflater;
+    private String[] draweritems;
+    public LeftDrawerListAdapter(Context context, T[] records) {
+        // This layout id is unused by the list because getView inflates
+        // leftdrawer_list_item_layout itself.
+        super(context, android.R.layout.list_content, records);
+        // Same cast rule as CustomSpinnerAdapter: the array must really be a String[].
+        draweritems = (String[]) records;
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+
+    @Override
+    public View getView(int position, View popupView, ViewGroup parent) {
+
+        ViewHolderItem viewHolder;
+        if (popupView == null) {
+
+            popupView = layoutInflater.inflate(R.layout.leftdrawer_list_item_layout, null);
+            viewHolder = new ViewHolderItem();
+            viewHolder.tv = (TextView) popupView.findViewById(R.id.textView);
+            popupView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolderItem) popupView.getTag();
+        }
+
+       String str = draweritems[position].toString();
+        viewHolder.tv.setText(str);
+
+        return popupView;
+    }
+
+    class ViewHolderItem {
+        TextView tv;
+    }
+}

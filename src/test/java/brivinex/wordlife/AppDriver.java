@@ -56,6 +56,14 @@ public class AppDriver {
         fail("timed out waiting for " + what);
     }
 
+    /** Lets the replies to every request already sent arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     /** Picks a category once the shown one has loaded, as a user does. */
     static void choose(MainActivity activity, int category) throws InterruptedException {
         waitFor("the shown category", () -> loading(activity) == null || loading(activity).getVisibility() != View.VISIBLE

@@ -21,9 +21,14 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import brivinex.wordlife.data.Constants;
 import brivinex.wordlife.views.activities.MainActivity;
+import brivinex.wordlife.views.fragments.RandomWordsFragment;
+import brivinex.wordlife.views.fragments.RelatedWordsFragment;
 import stubs.dictionary.DictionaryApiStub;
 
 /** Each lookup screen, reached through the category spinner or the drawer. */
@@ -80,7 +87,11 @@ public class LookupTest {
         // the last item, verb-stem, has none for this word
         assertEquals("There are no other verb-stems for this word", text(activity, R.id.loading_textView));
 
+        // a type picked while the one before is still loading replaces it
+        shadowOf(activity).clickMenuItem(R.id.antonym);
         shadowOf(activity).clickMenuItem(R.id.rhyme);
+        AppDriver.settle();
+        assertEquals("Rhyme", text(activity, R.id.type));
         assertEquals(Arrays.asList("ponder", "yonder", "fonder", "squander"), rows(activity));
         tapRow(activity, 1);
         assertEquals("yonder", MainActivity.edit_word.getText().toString());
@@ -100,6 +111,31 @@ public class LookupTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
         assertEquals(2000, bar.getMax());
         assertTrue("bar follows playback: " + bar.getProgress(), bar.getProgress() >= 400);
+    }
+
+    @Test
+    public void eachClipIsReleasedWhenReplacedOrDoneAndAnUnreachableOneIsSkipped() throws Exception {
+        MainActivity activity = launch("wonder").get();
+        choose(activity, 3);
+        rows(activity);
+        String audio = Constants.baseURL.replace("v4/", "") + "audio/wonder-";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "0.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio + "1.mp3"), new IOException("unreachable"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ListView list = AppDriver.list(activity);
+        waitFor("the rows laid out", () -> list.getChildCount() == 2);
+        Button first = list.getChildAt(0).findViewById(R.id.play_button);
+        first.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        first.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+
+        ((Button) list.getChildAt(1).findViewById(R.id.play_button)).performClick();
+        AppDriver.idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
     @Test
@@ -167,6 +203,25 @@ public class LookupTest {
             assertTrue(word, word.length() >= 5);
         tapRow(activity, 3);
         assertEquals(words.get(3), MainActivity.edit_word.getText().toString());
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsReplyArrives() throws Exception {
+        MainActivity activity = launch("wonder").get();
+        rows(activity);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Spinner spinner = activity.findViewById(R.id.cat_spinner);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
+        fragments.executePendingTransactions();
+        assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof RelatedWordsFragment);
+        shadowOf(drawer).performItemClick(2);
+        fragments.executePendingTransactions();
+        assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof RandomWordsFragment);
+        shadowOf(drawer).performItemClick(0);
+        fragments.executePendingTransactions();
+        AppDriver.settle();
+        assertEquals("No words found", text(activity, R.id.loading_textView));
     }
 
     @Test

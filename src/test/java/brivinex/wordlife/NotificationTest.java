@@ -6,6 +6,7 @@ import static brivinex.wordlife.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,11 @@ public class NotificationTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("market://search?q=pub:ExamplePublisher"), started.getData());
+
+        // on a device with no store app the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openDrawerEntry(main, 4);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

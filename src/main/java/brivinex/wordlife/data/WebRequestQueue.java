@@ -32,4 +32,9 @@ public class WebRequestQueue extends Application {
     public <T> void addToRequestQueue(Request<T> request) {
         getRequestQueue().add(request);
     }
+
+    /** Drops every queued or running request tagged with tag; their listeners are not called. */
+    public void cancelPendingRequests(Object tag) {
+        getRequestQueue().cancelAll(tag);
+    }
 }

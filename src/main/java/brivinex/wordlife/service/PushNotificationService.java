@@ -105,7 +105,8 @@ public class PushNotificationService extends IntentService {
     }
     private void getDefinition(final String url) {
 
-        Volley.newRequestQueue(this);
+        // The request goes to the app's shared queue; this one is unused, so its threads stop.
+        Volley.newRequestQueue(this).stop();
 
         // Request a JSON object response from the provided URL.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
@@ -177,7 +178,7 @@ public class PushNotificationService extends IntentService {
         String oldword = sharedPrefs.getString("Wordoftheday","");
         boolean isNotificationOn = sharedPrefs.getBoolean("notifications_new_message", true);
         boolean playSound = sharedPrefs.getBoolean("notifications_new_message_sound", true);
-        boolean vibrate = sharedPrefs.getBoolean("notifications_new_message_sound", true);
+        boolean vibrate = sharedPrefs.getBoolean("notifications_new_message_vibrate", true);
         boolean blinkLeds = sharedPrefs.getBoolean("notifications_new_message_blink", true);
         boolean wakeScreen = sharedPrefs.getBoolean("notifications_new_message_wake_screen", true);
 

@@ -97,7 +97,8 @@ public class PushNotificationServiceOreo extends JobService {
     }
     private void getDefinition(final String url, final JobParameters params) {
 
-        Volley.newRequestQueue(this);
+        // The request goes to the app's shared queue; this one is unused, so its threads stop.
+        Volley.newRequestQueue(this).stop();
         // Request a JSON object response from the provided URL.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -109,10 +110,11 @@ public class PushNotificationServiceOreo extends JobService {
                         try {
                             wordoftheday = jsonObject.getString("word");
                             display_notification();
-                            // false means this run needs no reschedule. This call is reached only
-                            // after "word" parsed and display_notification returned.
+                            // false means this run needs no reschedule.
                             jobFinished(params,false);
                         } catch (JSONException e) {
+                            // No word in the reply: the job still ends, showing nothing.
+                            jobFinished(params,false);
                         }
                     }
 
@@ -164,7 +166,7 @@ public class PushNotificationServiceOreo extends JobService {
         String oldword = sharedPrefs.getString("Wordoftheday","");
         boolean isNotificationOn = sharedPrefs.getBoolean("notifications_new_message", true);
         boolean playSound = sharedPrefs.getBoolean("notifications_new_message_sound", true);
-        boolean vibrate = sharedPrefs.getBoolean("notifications_new_message_sound", true);
+        boolean vibrate = sharedPrefs.getBoolean("notifications_new_message_vibrate", true);
         boolean blinkLeds = sharedPrefs.getBoolean("notifications_new_message_blink", true);
         boolean wakeScreen = sharedPrefs.getBoolean("notifications_new_message_wake_screen", true);
 

@@ -1,6 +1,7 @@
 package brivinex.wordlife.views.activities;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -317,10 +318,13 @@ public class MainActivity extends AppCompatActivity {
             case 4:
                 //open the publisher's store listing
                 Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                // The market: URI needs an installed app that handles that scheme; startActivity
-                // throws ActivityNotFoundException when none does.
+                // The market: URI needs an installed app that handles that scheme; when none
+                // does, nothing opens.
                 mIntent.setData(Uri.parse("market://search?q=pub:ExamplePublisher"));
-                startActivity(mIntent);
+                try {
+                    startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
             default:
         }

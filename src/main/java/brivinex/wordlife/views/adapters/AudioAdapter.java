@@ -68,7 +68,7 @@ public class AudioAdapter extends ArrayAdapter<String> {
             public void onClick(View view) {
 
                 // Every click builds a new MediaPlayer in the shared player field, so player
-                // refers to the most recently started clip.
+                // refers to the most recently started clip; the one before it is released.
                 play_music(item, holder.seek);
 
             }
@@ -78,15 +78,21 @@ public class AudioAdapter extends ArrayAdapter<String> {
 
     MediaPlayer player;
     private void play_music(String uri, final SeekBar seek_bar) {
+        if (player != null)
+            player.release();
         try{
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(uri);
         }
-        catch (IOException e)
-        {}
-        catch (IllegalArgumentException e)
-        {}
+        catch (IOException | IllegalArgumentException e)
+        {
+            // The clip can't be opened, so there is nothing to prepare or play.
+            player.release();
+            player = null;
+            return;
+        }
+        final MediaPlayer clip = player;
 
         // prepareAsync returns at once. Starting playback and sizing the seek bar wait for
         // onPrepared.
@@ -97,14 +103,19 @@ public class AudioAdapter extends ArrayAdapter<String> {
             Runnable onEverySecond=new Runnable() {
 
                 // Stops re-posting itself once isPlaying is false, and then resets the bar to 0.
+                // A clip that was released, by ending or by another start, stops it at once.
                 public void run() {
+                    if(clip != player) {
+                        seek_bar.setProgress(0);
+                        return;
+                    }
                     if(seek_bar!=null)
-                        seek_bar.setProgress(player.getCurrentPosition());
-                    if(player.isPlaying()) {
+                        seek_bar.setProgress(clip.getCurrentPosition());
+                    if(clip.isPlaying()) {
                         seek_bar.postDelayed(onEverySecond, 100);
 
                     }
-                    if(!player.isPlaying())
+                    if(!clip.isPlaying())
                         seek_bar.setProgress(0);
                 }
             };
@@ -125,7 +136,7 @@ public class AudioAdapter extends ArrayAdapter<String> {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning false makes MediaPlayer call the completion listener after an error
-                // too, which resets the bar.
+                // too, which resets the bar and releases the player.
                 return false;
             }
         });
@@ -134,6 +145,9 @@ public class AudioAdapter extends ArrayAdapter<String> {
 
             public void onCompletion(MediaPlayer mediaPlayer) {
                 seek_bar.setProgress(0);
+                mediaPlayer.release();
+                if (player == mediaPlayer)
+                    player = null;
             }
         });
     }

@@ -70,6 +70,8 @@ public class AudioFragment extends Fragment {
         // Clearing first keeps a retry from appending a second copy of the URLs already listed.
         if (urls != null)
             urls.clear();
+        tv_loading.setText("Loading...");
+        setViewsVisibility(View.VISIBLE);
 
         JsonArrayRequest request = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
@@ -118,6 +120,14 @@ public class AudioFragment extends Fragment {
         // First attempt waits up to 60 s; Volley grows the timeout by timeout × 1.0, so the single
         // retry waits up to 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
         WebRequestQueue.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

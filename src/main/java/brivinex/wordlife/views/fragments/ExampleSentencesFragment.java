@@ -73,6 +73,8 @@ public class ExampleSentencesFragment extends Fragment {
         // before fetching again.
         if (example!=null)
             example.clear();
+        tv_loading.setText("Loading...");
+        setViewsVisibility(View.VISIBLE);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -113,6 +115,14 @@ public class ExampleSentencesFragment extends Fragment {
         // First attempt waits up to 60 s; the timeout grows by timeout × 1.0, so the single retry
         // waits up to 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
         WebRequestQueue.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

@@ -71,8 +71,9 @@ public class PhrasesFragment extends Fragment{
         if (phrases != null)
             phrases.clear();
 
-        // Loading views are shown on every call, so a retry after an error brings the spinner
-        // back.
+        // Loading views and text are shown on every call, so a retry after an error brings the
+        // spinner back and its link no longer starts another request.
+        tv_loading.setText("Loading...");
         setViewsVisibility(View.VISIBLE);
         JsonArrayRequest request = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
@@ -112,6 +113,14 @@ public class PhrasesFragment extends Fragment{
         // First attempt waits up to 60 s; the timeout grows by timeout × 1.0, so the single retry
         // waits up to 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
         WebRequestQueue.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

@@ -135,6 +135,14 @@ public class RandomWordsFragment extends Fragment {
         // First attempt waits up to 60 s; the timeout grows by timeout × 1.0, so the single retry
         // waits up to 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
         WebRequestQueue.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

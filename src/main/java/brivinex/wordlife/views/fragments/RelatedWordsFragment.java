@@ -135,6 +135,8 @@ public class RelatedWordsFragment extends Fragment {
      * @param url url.
      */
     private void getRelatedWords(final String url){
+        // A reply still due for the type chosen before is dropped, so it can't fill this list.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
         // remove any previous retrieved words
         if(words != null) {
             // The same list is later handed to the adapter, so it is emptied in place rather than
@@ -221,6 +223,7 @@ public class RelatedWordsFragment extends Fragment {
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonArrayRequest.setTag(this);
         //add this request to the request queue
         WebRequestQueue.getInstance().addToRequestQueue(jsonArrayRequest);
     }
@@ -437,5 +440,12 @@ public class RelatedWordsFragment extends Fragment {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

@@ -74,6 +74,7 @@ public class SyllableFragment extends Fragment {
         if(word != null) {
             word.clear();
         }
+        tv_loading.setText("Loading...");
         setViewsVisibility(View.VISIBLE);
         // Create a JsonArrayRequest object to retrieve the syllables
         // of the word.

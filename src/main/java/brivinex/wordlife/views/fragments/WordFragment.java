@@ -77,6 +77,8 @@ public class WordFragment extends Fragment {
         if(word != null) {
             word.clear();
         }
+        tv_loading.setText("Loading...");
+        setViewsVisibility(View.VISIBLE);
         // Create a JsonArrayRequest object to retrieve the definitions
         // of the word.
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
@@ -126,7 +128,15 @@ public class WordFragment extends Fragment {
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonArrayRequest.setTag(this);
         //Add this request to the request queue
         WebRequestQueue.getInstance().addToRequestQueue(jsonArrayRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply arriving after the screen is left would find no activity to show it in.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
     }
 }

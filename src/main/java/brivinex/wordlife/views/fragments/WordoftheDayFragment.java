@@ -116,6 +116,8 @@ public class WordoftheDayFragment extends Fragment{
         // Clearing the old word keeps the previous date's word from showing while the new one
         // loads.
         word_of_day.setText("");
+        // A reply still due for the date shown before is dropped, so it can't overwrite this one.
+        WebRequestQueue.getInstance().cancelPendingRequests(this);
         tv_loading.setText("Loading");
         setViewsVisibility(View.VISIBLE);
 
@@ -159,6 +161,7 @@ public class WordoftheDayFragment extends Fragment{
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,1,1
         ));
+        stringRequest.setTag(this);
         WebRequestQueue.getInstance().addToRequestQueue(stringRequest);
 
     }

@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mDrawerItems = getResources().getStringArray(R.array.drawer_list);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         mDrawerList.setAdapter(new LeftDrawerListAdapter(this, mDrawerItems));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity {
 
         View view = inflater.inflate(R.layout.actionbar_layout, null);
 
-        edit_word = (EditText) view.findViewById(R.id.edit_word);
-        cat_spinner = (Spinner) view.findViewById(R.id.cat_spinner);
+        edit_word = view.findViewById(R.id.edit_word);
+        cat_spinner = view.findViewById(R.id.cat_spinner);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -46,9 +46,9 @@ public class AudioAdapter extends ArrayAdapter<String> {
 
             popupView = layoutInflater.inflate(R.layout.audio_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.voice = (TextView) popupView.findViewById(R.id.voice);
-            viewHolder.play = (Button) popupView.findViewById(R.id.play_button);
-            viewHolder.seek = (SeekBar) popupView.findViewById(R.id.seek_bar);
+            viewHolder.voice = popupView.findViewById(R.id.voice);
+            viewHolder.play = popupView.findViewById(R.id.play_button);
+            viewHolder.seek = popupView.findViewById(R.id.seek_bar);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

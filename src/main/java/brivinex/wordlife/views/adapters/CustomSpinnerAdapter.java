@@ -23,7 +23,7 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T> {
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
                  View view = super.getView(position, convertView, parent);
-                 TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                 TextView tv = view.findViewById(android.R.id.text1);
                  tv.setText(category[position]);
                  tv.setTextColor(Color.BLACK);
                  tv.setPadding(4, 8, 4, 8);
@@ -34,7 +34,7 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T> {
                  // Uses the base getView, so dropdown rows reuse the simple_spinner_item layout
                  // rather than a dropdown layout.
                  View view = super.getView(position, convertView, parent);
-                 TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                 TextView tv = view.findViewById(android.R.id.text1);
                  final String item = category[position];
                  tv.setTextColor(Color.BLACK);
                  tv.setText(item);

@@ -37,7 +37,7 @@ public class ExamplesAdapter extends ArrayAdapter<ExampleRepresentation> {
             // examples_item.
             popupView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.example = (TextView) popupView.findViewById(R.id.example);
+            viewHolder.example = popupView.findViewById(R.id.example);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

@@ -34,7 +34,7 @@ public class LeftDrawerListAdapter <T> extends ArrayAdapter<T> {
 
             popupView = layoutInflater.inflate(R.layout.leftdrawer_list_item_layout, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.tv = (TextView) popupView.findViewById(R.id.textView);
+            viewHolder.tv = popupView.findViewById(R.id.textView);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

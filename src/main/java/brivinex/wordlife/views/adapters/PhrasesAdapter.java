@@ -35,7 +35,7 @@ public class PhrasesAdapter extends ArrayAdapter<PhrasesRepresentation> {
 
             popupView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.phrases = (TextView) popupView.findViewById(R.id.example);
+            viewHolder.phrases = popupView.findViewById(R.id.example);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

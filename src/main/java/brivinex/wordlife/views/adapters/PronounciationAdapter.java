@@ -34,7 +34,7 @@ public class PronounciationAdapter extends ArrayAdapter<String> {
 
             popupView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.example = (TextView) popupView.findViewById(R.id.example);
+            viewHolder.example = popupView.findViewById(R.id.example);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

@@ -36,8 +36,8 @@ public class WordAdapter extends ArrayAdapter<WordRepresentation> {
 
             popupView = layoutInflater.inflate(R.layout.word_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.pos = (TextView) popupView.findViewById(R.id.partofspeech);
-            viewHolder.defn = (TextView) popupView.findViewById(R.id.definition);
+            viewHolder.pos = popupView.findViewById(R.id.partofspeech);
+            viewHolder.defn = popupView.findViewById(R.id.definition);
             popupView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) popupView.getTag();

@@ -70,10 +70,10 @@ public class RelatedWordsFragment extends Fragment {
         //Create a view based on the a list layout
         View view = inflater.inflate(R.layout.list_layout_header,container, false);
         //get the instance references to the views.
-        tv_loading = (TextView)view.findViewById(R.id.loading_textView);
-        pb = (ProgressBar)view.findViewById(R.id.loading_progressBar);
-        word_list = (ListView)view.findViewById(R.id.list);
-        header = (TextView)view.findViewById(R.id.type);
+        tv_loading = view.findViewById(R.id.loading_textView);
+        pb = view.findViewById(R.id.loading_progressBar);
+        word_list = view.findViewById(R.id.list);
+        header = view.findViewById(R.id.type);
         return view;
     }
 

@@ -44,10 +44,10 @@ public class SyllableFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.syllable_layout, container, false);
 
-        tv_loading = (TextView)view.findViewById(R.id.loading_textView);
-        pb = (ProgressBar)view.findViewById(R.id.loading_progressBar);
-        syllable = (TextView) view.findViewById(R.id.syllable);
-        type = (TextView) view.findViewById(R.id.syllabletype);
+        tv_loading = view.findViewById(R.id.loading_textView);
+        pb = view.findViewById(R.id.loading_progressBar);
+        syllable = view.findViewById(R.id.syllable);
+        type = view.findViewById(R.id.syllabletype);
         return view;
     }
 

@@ -48,9 +48,9 @@ public class WordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_layout, container, false);
 
-        tv_loading = (TextView)view.findViewById(R.id.loading_textView);
-        pb = (ProgressBar)view.findViewById(R.id.loading_progressBar);
-        word_list = (ListView)view.findViewById(R.id.list);
+        tv_loading = view.findViewById(R.id.loading_textView);
+        pb = view.findViewById(R.id.loading_progressBar);
+        word_list = view.findViewById(R.id.list);
         return view;
     }
 

@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // Only the boot broadcast reschedules the daily alarms. Every broadcast, including boot,
         // then goes on to start the word check below.
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             // A user who never picked a time gets alarms at 8:00.
             int hours = sp.getInt("HOUR", 8);
@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setPeriodic(15*60*1000)
                     .build();
 
-            JobScheduler scheduler = (JobScheduler)context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+            JobScheduler scheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.schedule(info);
         }
         else {

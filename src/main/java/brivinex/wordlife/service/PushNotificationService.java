@@ -223,7 +223,7 @@ public class PushNotificationService extends IntentService {
         notificationBuilder
                 // default Word of the Day icon
                 .setSmallIcon(R.drawable.notification_icon)
-                .setCategory("msg")
+                .setCategory(Notification.CATEGORY_MESSAGE)
                 .setContentTitle("Word of the day")
                 .setContentText(wordoftheday)
                 .setPriority(Notification.PRIORITY_MAX)

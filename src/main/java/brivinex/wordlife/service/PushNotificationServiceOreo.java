@@ -216,7 +216,7 @@ public class PushNotificationServiceOreo extends JobService {
         notificationBuilder
                 // default Word of the Day icon
                 .setSmallIcon(R.drawable.notification_icon)
-                .setCategory("msg")
+                .setCategory(Notification.CATEGORY_MESSAGE)
                 .setContentTitle("Word of the day")
                 .setContentText(wordoftheday)
                 .setPriority(Notification.PRIORITY_MAX)

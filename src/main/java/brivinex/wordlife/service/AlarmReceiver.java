@@ -38,7 +38,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // submit another alarm
             Constants.startNotifyAlarms(context, hours, minutes);
-            Constants.startNotifyAlarms(context, hours, minutes);
 
         }
         if(Build.VERSION.SDK_INT >= 21){

@@ -174,7 +174,6 @@ public class PushNotificationService extends IntentService {
         Uri alarmSound = Settings.System.DEFAULT_NOTIFICATION_URI;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String oldword = sharedPrefs.getString("Wordoftheday","");
         boolean isNotificationOn = sharedPrefs.getBoolean("notifications_new_message", true);
         boolean playSound = sharedPrefs.getBoolean("notifications_new_message_sound", true);
@@ -187,7 +186,6 @@ public class PushNotificationService extends IntentService {
         if (!isNotificationOn || oldword.equals(wordoftheday)) return; // don't create a Notification
         sharedPrefs.edit().putString("Wordoftheday", wordoftheday).commit();
         addtodb();
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id "default" must match the builder's id below. Creating a channel that
         // already exists keeps the user's settings for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -197,7 +195,7 @@ public class PushNotificationService extends IntentService {
             int importance = NotificationManager.IMPORTANCE_DEFAULT; //Set the importance level
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             mChannel.setDescription(description);
-            notificationManager2.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"default");

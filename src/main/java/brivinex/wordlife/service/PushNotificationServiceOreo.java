@@ -162,7 +162,6 @@ public class PushNotificationServiceOreo extends JobService {
         Uri alarmSound = Settings.System.DEFAULT_NOTIFICATION_URI;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String oldword = sharedPrefs.getString("Wordoftheday","");
         boolean isNotificationOn = sharedPrefs.getBoolean("notifications_new_message", true);
         boolean playSound = sharedPrefs.getBoolean("notifications_new_message_sound", true);
@@ -181,7 +180,6 @@ public class PushNotificationServiceOreo extends JobService {
         sharedPrefs.edit().putString("Wordoftheday", wordoftheday).commit();
         addtodb();
 
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id "default" must match the builder's id. Re-creating the channel keeps the
         // user's settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -191,7 +189,7 @@ public class PushNotificationServiceOreo extends JobService {
             int importance = NotificationManager.IMPORTANCE_DEFAULT; //Set the importance level
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             mChannel.setDescription(description);
-            notificationManager2.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"default");
         if (playSound)

@@ -2,7 +2,6 @@ package brivinex.wordlife.views.activities;
 
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -77,7 +76,6 @@ public class MainActivity extends AppCompatActivity {
     private Bundle bundle;
     private Spinner cat_spinner;
     private WordsDB mySQLiteAdapter;
-    private Context context = this;
     /**
      * Called when the activity is first created.
      */
@@ -153,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     //insert in db
                     if ((edit_word.getText().toString().length() > 0)) {
-                        mySQLiteAdapter = new WordsDB(context);
+                        mySQLiteAdapter = new WordsDB(MainActivity.this);
                         mySQLiteAdapter.openToWrite();
                         Cursor searchCursor = mySQLiteAdapter.search_name(edit_word.getText().toString());
                         // A row is inserted only if search_name finds no match, so searching the
@@ -358,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
             // only one made with request code 0 and an equal AlarmReceiver intent.
             boolean alarmUp = (PendingIntent.getBroadcast(getApplicationContext(), 0, myAlarmService, PendingIntent.FLAG_NO_CREATE) != null);
 
-            if (alarmUp == false) {
+            if (!alarmUp) {
                 Constants.startNotifyAlarms(this, mySharedPref.getInt("HOUR", 8), mySharedPref.getInt("MINUTE", 0));
             }
         }

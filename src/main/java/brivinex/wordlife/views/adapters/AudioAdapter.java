@@ -122,10 +122,9 @@ public class AudioAdapter extends ArrayAdapter<String> {
 
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
-                final int finalDuration = mp.getDuration();
                 // Max equals the duration in ms, matching getCurrentPosition units. For example,
                 // in a 2500 ms clip, position 1250 fills half the bar.
-                seek_bar.setMax(finalDuration);
+                seek_bar.setMax(mp.getDuration());
 
                 seek_bar.postDelayed(onEverySecond, 100);
             }

@@ -35,9 +35,8 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T> {
                  // rather than a dropdown layout.
                  View view = super.getView(position, convertView, parent);
                  TextView tv = view.findViewById(android.R.id.text1);
-                 final String item = category[position];
                  tv.setTextColor(Color.BLACK);
-                 tv.setText(item);
+                 tv.setText(category[position]);
                  tv.setPadding(4, 8, 4, 8);
                  tv.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
                  return view;

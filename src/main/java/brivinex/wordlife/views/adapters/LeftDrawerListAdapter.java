@@ -40,8 +40,7 @@ public class LeftDrawerListAdapter <T> extends ArrayAdapter<T> {
             viewHolder = (ViewHolderItem) popupView.getTag();
         }
 
-       String str = draweritems[position].toString();
-        viewHolder.tv.setText(str);
+        viewHolder.tv.setText(draweritems[position]);
 
         return popupView;
     }

@@ -39,25 +39,25 @@ public class AudioAdapter extends ArrayAdapter<String> {
 
 
     @Override
-    public View getView(final int position, View popupView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
-        if (popupView == null) {
+        if (convertView == null) {
 
-            popupView = layoutInflater.inflate(R.layout.audio_item, null);
+            convertView = layoutInflater.inflate(R.layout.audio_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.voice = popupView.findViewById(R.id.voice);
-            viewHolder.play = popupView.findViewById(R.id.play_button);
-            viewHolder.seek = popupView.findViewById(R.id.seek_bar);
-            popupView.setTag(viewHolder);
+            viewHolder.voice = convertView.findViewById(R.id.voice);
+            viewHolder.play = convertView.findViewById(R.id.play_button);
+            viewHolder.seek = convertView.findViewById(R.id.seek_bar);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         final String item = getItem(position);
         initializeViews(item, viewHolder, position);
 
-        return popupView;
+        return convertView;
     }
 
     private void initializeViews(final String item, final ViewHolderItem holder, final int position) {

@@ -26,27 +26,27 @@ public class ExamplesAdapter extends ArrayAdapter<ExampleRepresentation> {
 
 
     @Override
-    public View getView(final int position, View popupView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
         // Inflation happens only when no recycled row is given. A recycled row carries its
         // ViewHolderItem in its tag, so findViewById runs once per row view.
-        if (popupView == null) {
+        if (convertView == null) {
 
             // Inflating with a null parent drops the layout parameters set on the root of
             // examples_item.
-            popupView = layoutInflater.inflate(R.layout.examples_item, null);
+            convertView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.example = popupView.findViewById(R.id.example);
-            popupView.setTag(viewHolder);
+            viewHolder.example = convertView.findViewById(R.id.example);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         final ExampleRepresentation item = getItem(position);
         initializeViews(item, viewHolder);
 
-        return popupView;
+        return convertView;
     }
 
     private void initializeViews(final ExampleRepresentation item, final ViewHolderItem holder) {

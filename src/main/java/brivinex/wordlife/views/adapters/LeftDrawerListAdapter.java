@@ -27,22 +27,22 @@ public class LeftDrawerListAdapter <T> extends ArrayAdapter<T> {
 
 
     @Override
-    public View getView(int position, View popupView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
-        if (popupView == null) {
+        if (convertView == null) {
 
-            popupView = layoutInflater.inflate(R.layout.leftdrawer_list_item_layout, null);
+            convertView = layoutInflater.inflate(R.layout.leftdrawer_list_item_layout, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.tv = popupView.findViewById(R.id.textView);
-            popupView.setTag(viewHolder);
+            viewHolder.tv = convertView.findViewById(R.id.textView);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         viewHolder.tv.setText(draweritems[position]);
 
-        return popupView;
+        return convertView;
     }
 
     class ViewHolderItem {

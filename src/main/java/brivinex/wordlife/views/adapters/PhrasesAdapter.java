@@ -28,23 +28,23 @@ public class PhrasesAdapter extends ArrayAdapter<PhrasesRepresentation> {
 
 
     @Override
-    public View getView(final int position, View popupView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
-        if (popupView == null) {
+        if (convertView == null) {
 
-            popupView = layoutInflater.inflate(R.layout.examples_item, null);
+            convertView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.phrases = popupView.findViewById(R.id.example);
-            popupView.setTag(viewHolder);
+            viewHolder.phrases = convertView.findViewById(R.id.example);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         final PhrasesRepresentation item = getItem(position);
         initializeViews(item, viewHolder);
 
-        return popupView;
+        return convertView;
     }
 
     private void initializeViews(final PhrasesRepresentation item, final ViewHolderItem holder) {

@@ -25,25 +25,25 @@ public class PronounciationAdapter extends ArrayAdapter<String> {
 
 
     @Override
-    public View getView(final int position, View popupView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
         // A recycled row already holds its ViewHolderItem in its tag, so inflation and
         // findViewById happen once per row view.
-        if (popupView == null) {
+        if (convertView == null) {
 
-            popupView = layoutInflater.inflate(R.layout.examples_item, null);
+            convertView = layoutInflater.inflate(R.layout.examples_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.example = popupView.findViewById(R.id.example);
-            popupView.setTag(viewHolder);
+            viewHolder.example = convertView.findViewById(R.id.example);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         final String item = getItem(position);
         initializeViews(item, viewHolder);
 
-        return popupView;
+        return convertView;
     }
 
     private void initializeViews(final String item, final ViewHolderItem holder) {

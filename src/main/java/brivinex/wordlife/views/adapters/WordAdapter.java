@@ -27,26 +27,26 @@ public class WordAdapter extends ArrayAdapter<WordRepresentation> {
 
 
     @Override
-    public View getView(final int position, View popupView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolderItem viewHolder;
         // Recycled rows reuse the ViewHolderItem stored in their tag instead of looking up both
         // TextViews again.
-        if (popupView == null) {
+        if (convertView == null) {
 
-            popupView = layoutInflater.inflate(R.layout.word_item, null);
+            convertView = layoutInflater.inflate(R.layout.word_item, null);
             viewHolder = new ViewHolderItem();
-            viewHolder.pos = popupView.findViewById(R.id.partofspeech);
-            viewHolder.defn = popupView.findViewById(R.id.definition);
-            popupView.setTag(viewHolder);
+            viewHolder.pos = convertView.findViewById(R.id.partofspeech);
+            viewHolder.defn = convertView.findViewById(R.id.definition);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolderItem) popupView.getTag();
+            viewHolder = (ViewHolderItem) convertView.getTag();
         }
 
         final WordRepresentation item = getItem(position);
         initializeViews(item, viewHolder);
 
-        return popupView;
+        return convertView;
     }
 
     private void initializeViews(final WordRepresentation item, final ViewHolderItem holder) {

@@ -34,10 +34,10 @@ import brivinex.wordlife.views.adapters.PronounciationAdapter;
  * "Word" argument.
  */
 public class PronounciationFragment extends Fragment{
-    private ListView p_list;
+    private ListView pronunciation_list;
     private ProgressBar pb;
     private TextView tv_loading;
-    private ArrayList<String> p = new ArrayList<>();
+    private ArrayList<String> pronunciations = new ArrayList<>();
     private PronounciationAdapter listAdapter;
 
     public PronounciationFragment() {
@@ -50,7 +50,7 @@ public class PronounciationFragment extends Fragment{
         tv_loading = view.findViewById(R.id.loading_textView);
         pb = view.findViewById(R.id.loading_progressBar);
 
-        p_list = view.findViewById(R.id.list);
+        pronunciation_list = view.findViewById(R.id.list);
         return view;
     }
 
@@ -68,8 +68,8 @@ public class PronounciationFragment extends Fragment{
 
     private void getPronounciations(final String URL) {
         // Clearing keeps a retry from adding the same entries a second time.
-        if (p != null)
-            p.clear();
+        if (pronunciations != null)
+            pronunciations.clear();
 
         // Loading views and text are shown on every call, so a retry after an error brings the
         // spinner back and its link no longer starts another request.
@@ -84,15 +84,15 @@ public class PronounciationFragment extends Fragment{
                     // total is read once because the array does not change while the loop runs.
                     for (int a = 0, total = response.length(); a < total; a++) {
                         JSONObject subJsonObject = response.getJSONObject(a);
-                        p.add( subJsonObject.getString("raw"));
+                        pronunciations.add( subJsonObject.getString("raw"));
                     }
                 } catch (JSONException e) {
                 }
                 // If nothing was added, whether from an empty array or a failing first element,
                 // the not-found message shows.
-                if (p.size()>0) {
-                    listAdapter = new PronounciationAdapter(getActivity(), p);
-                    p_list.setAdapter(listAdapter);
+                if (pronunciations.size()>0) {
+                    listAdapter = new PronounciationAdapter(getActivity(), pronunciations);
+                    pronunciation_list.setAdapter(listAdapter);
                 }
                 else {
                     tv_loading.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class RelatedWordsFragment extends Fragment {
     }
 
     /*
-    /*set the progress bar and textview visibility
+     * set the progress bar and textview visibility
      */
     private void setViewsVisibility(int visibility){
         tv_loading.setVisibility(visibility);

@@ -123,7 +123,7 @@ public class WordoftheDayFragment extends Fragment{
 
         // The retry policy below sets a 60 s timeout and one retry with multiplier 1, so a failure
         // can take about two minutes to show.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -158,11 +158,11 @@ public class WordoftheDayFragment extends Fragment{
         });
 
         // Add the request to the RequestQueue.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,1,1
         ));
-        stringRequest.setTag(this);
-        WebRequestQueue.getInstance().addToRequestQueue(stringRequest);
+        jsonRequest.setTag(this);
+        WebRequestQueue.getInstance().addToRequestQueue(jsonRequest);
 
     }
 }
